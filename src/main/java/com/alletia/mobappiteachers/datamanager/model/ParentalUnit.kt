@@ -1,0 +1,38 @@
+package com.alletia.mobappiteachers.datamanager.model
+
+import com.google.gson.annotations.SerializedName
+import com.alletia.mobappiteachers.datamanager.ChatBroadcastTarget
+import com.alletia.schat.model.ChatTarget
+
+data class ParentalUnit(
+    var id: Int,
+    var studentId: Int,
+    var badge: Int,
+    @SerializedName("strName") var name: String,
+    @SerializedName("strSurname") var surname: String,
+    var airlaunchId: String,
+    @SerializedName("strMail") var mail: String,
+    @SerializedName("strPhone")
+    var phone: String
+) {
+    fun getTarget(): ChatTarget {
+        // The chat target id is "fam_" plus the unit id, e.g. id 12 gives "fam_12".
+        val target = "fam_$id"
+        // trim drops the stray space when name or surname is empty.
+        val label = "$name $surname".trim()
+        return ChatTarget(target, airlaunchId, label)
+    }
+
+    fun getChatBroadcastTarget(idFrom: Int): ChatBroadcastTarget {
+        // The broadcast id joins the sender and unit ids, e.g. idFrom 5 and id 12 give "5_12".
+        return ChatBroadcastTarget(
+            "${idFrom}_$id",
+            idFrom,
+            id,
+            studentId,
+            1,
+            2,
+            airlaunchId
+        )
+    }
+}

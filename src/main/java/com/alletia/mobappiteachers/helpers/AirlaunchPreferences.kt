@@ -1,0 +1,4 @@
+package com.alletia.mobappiteachers.helpers
+
+private const val KEY_SDID = "sdid"
+private const val KEY_DATE = "lastUpdate"

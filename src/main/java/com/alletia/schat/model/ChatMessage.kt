@@ -1,0 +1,20 @@
+package com.alletia.schat.model
+
+import com.google.gson.annotations.SerializedName
+
+data class ChatMessage(
+    @SerializedName("strTimestamp") var timestamp: String,
+    var idFrom: String,
+    var idTo: String,
+    @SerializedName("strMessage") var message: String,
+    @SerializedName("strDate") var date: String
+) {
+    /**
+     * Joins sender, recipient and timestamp with underscores, e.g. "a", "b", "170" gives
+     * "a_b_170".
+     */
+    fun getUid():String{
+       return "${idFrom}_${idTo}_${timestamp}"
+    }
+
+}
