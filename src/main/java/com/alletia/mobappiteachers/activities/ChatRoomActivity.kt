@@ -88,7 +88,7 @@ class ChatRoomActivity: TeachersActivity() {
                 // This must be read before setItems, because after it itemCount equals the new
                 // size. Only a longer list scrolls; edits or removals keep the position.
                 val isNewMessage = it.size > adapter.itemCount
-                adapter.setItems(it.toMutableList())
+                adapter.items = it.toMutableList()
                 if (isNewMessage) {
                     layoutManager.scrollToPosition(0)
                 }

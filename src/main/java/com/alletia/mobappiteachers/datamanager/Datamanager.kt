@@ -33,7 +33,7 @@ private val defaultError by lazy { TeachersApplication.app.getString(R.string.ws
  */
 private val service by lazy {
     Retrofit.Builder()
-        .baseUrl("https://schools.api.example/api/")
+        .baseUrl(System.getProperty("teachers.schoolApiUrl", "https://schools.api.example/api/"))
         .addConverterFactory(GsonConverterFactory.create())
         .client(httpClient)
         .build()
@@ -45,7 +45,7 @@ private val service by lazy {
  */
 private val chatService by lazy {
     Retrofit.Builder()
-        .baseUrl("https://dev.api.chat.example/")
+        .baseUrl(System.getProperty("teachers.chatApiUrl", "https://dev.api.chat.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .client(httpClient)
         .build()

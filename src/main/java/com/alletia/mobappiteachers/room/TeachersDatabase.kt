@@ -1,6 +1,7 @@
 package com.alletia.mobappiteachers.room
 
 import androidx.lifecycle.LiveData
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
@@ -14,6 +15,7 @@ import com.alletia.mobappiteachers.room.dao.StudentDao
 import com.alletia.skotlinextensions.background
 import com.alletia.skotlinextensions.main
 
+@Database(entities = [Course::class, Student::class, ParentalUnit::class], version = 1, exportSchema = false)
 abstract class TeachersDatabase : RoomDatabase() {
 
   companion object {

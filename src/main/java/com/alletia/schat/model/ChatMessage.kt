@@ -1,7 +1,9 @@
 package com.alletia.schat.model
 
+import androidx.room.Entity
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "chat_message", primaryKeys = ["timestamp", "idFrom", "idTo"])
 data class ChatMessage(
     @SerializedName("strTimestamp") var timestamp: String,
     var idFrom: String,
@@ -13,7 +15,7 @@ data class ChatMessage(
      * Joins sender, recipient and timestamp with underscores, e.g. "a", "b", "170" gives
      * "a_b_170".
      */
-    fun getUid():String{
+    val uid: String get(){
        return "${idFrom}_${idTo}_${timestamp}"
     }
 

@@ -1,9 +1,13 @@
 package com.alletia.mobappiteachers.datamanager.model
 
+import androidx.room.Entity
 import com.google.gson.annotations.SerializedName
 import com.alletia.mobappiteachers.datamanager.ChatBroadcastTarget
+import com.alletia.mobappiteachers.room.dao.COL_ID
+import com.alletia.mobappiteachers.room.dao.TABLE_PARENTAL_UNIT
 import com.alletia.schat.model.ChatTarget
 
+@Entity(tableName = TABLE_PARENTAL_UNIT, primaryKeys = [COL_ID])
 data class ParentalUnit(
     var id: Int,
     var studentId: Int,
@@ -15,7 +19,7 @@ data class ParentalUnit(
     @SerializedName("strPhone")
     var phone: String
 ) {
-    fun getTarget(): ChatTarget {
+    val target: ChatTarget get() {
         // The chat target id is "fam_" plus the unit id, e.g. id 12 gives "fam_12".
         val target = "fam_$id"
         // trim drops the stray space when name or surname is empty.

@@ -7,6 +7,6 @@ import com.alletia.mobappiteachers.datamanager.ChatBroadcastTarget
 /**
  * Keeps list order and size; an empty list gives an empty list.
  */
-fun List<ParentalUnit>.getChatBroadcastTargets(idFrom: Int): List<ChatBroadcastTarget> {
-    return this.map { parent -> parent.getChatBroadcastTarget(idFrom) }
+fun getChatBroadcastTargets(units: List<ParentalUnit>, idFrom: Int): List<ChatBroadcastTarget> {
+    return units.map { parent -> parent.getChatBroadcastTarget(idFrom) }
 }

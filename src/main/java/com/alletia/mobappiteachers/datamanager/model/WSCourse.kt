@@ -8,14 +8,14 @@ data class WSCourse (
     var badge : Int,
     var arrayStudents : List<WSStudent>
 ) {
-    fun getCourse(): Course {
+    val course: Course get() {
         return Course(id, name, badge)
     }
 
     /**
      * Writes this course's id into every student in place and returns that same list.
      */
-    fun getStudents() : List<WSStudent> {
+    val students: List<WSStudent> get() {
         arrayStudents.forEach { it.courseId = id }
         return arrayStudents
     }

@@ -12,12 +12,12 @@ data class WSStudent(
         var name: String,
         var ups: List<ParentalUnit>
 ) {
-    fun getStudent(): Student {
+    val student: Student get() {
         return Student(id, courseId
                 ?: -1, code, badge, name)
     }
 
-    fun getParentalUnits(): List<ParentalUnit> {
+    val parentalUnits: List<ParentalUnit> get() {
         for (pu in ups) pu.studentId = id
         return ups
     }
