@@ -1,6 +1,7 @@
 package com.alletia.mobappiteachers
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.alletia.mobappiteachers.activities.CursosActivity
@@ -65,7 +66,7 @@ abstract class AppTest {
 
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** The activity that from started last, created and resumed as the system would. */
+    /** The activity that `from` started last, created and resumed as the system would. */
     fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
@@ -74,6 +75,11 @@ abstract class AppTest {
 
     fun dialogMessage(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
         ?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+
+    fun clickDialogOk() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The app's start with a teacher logged in: the launcher activity hands on to CursosActivity. */
     fun startLoggedIn(mail: String = TEACHER_MAIL, password: String = TEACHER_PASSWORD): CursosActivity {
