@@ -31,7 +31,7 @@ interface ParentalUnitDao {
      * Finds parental units whose student is in the given course. Matching is by the student's
      * course id, not by any column on the parental unit itself.
      */
-    @Query("SELECT * FROM $TABLE_PARENTAL_UNIT INNER JOIN $TABLE_STUDENT ON $TABLE_PARENTAL_UNIT.`$COL_STUDENT_ID` = $TABLE_STUDENT.$COL_ID WHERE $TABLE_STUDENT.$COL_COURSE_ID = :id")
+    @Query("SELECT $TABLE_PARENTAL_UNIT.* FROM $TABLE_PARENTAL_UNIT INNER JOIN $TABLE_STUDENT ON $TABLE_PARENTAL_UNIT.`$COL_STUDENT_ID` = $TABLE_STUDENT.$COL_ID WHERE $TABLE_STUDENT.$COL_COURSE_ID = :id")
     fun getFromCourseId(id: Int): List<ParentalUnit>
 
     @Query("SELECT COUNT($COL_ID) FROM $TABLE_PARENTAL_UNIT")
