@@ -3,7 +3,9 @@ package com.alletia.mobappiteachers
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.alletia.mobappiteachers.activities.CursosActivity
 import com.alletia.mobappiteachers.activities.StartActivity
 import com.alletia.mobappiteachers.datamanager.login
@@ -16,6 +18,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import com.alletia.schat.helpers.NonLossyAscii
+import com.alletia.schat.model.ChatMessage
+import com.alletia.schat.model.getParsedMessages
+import io.socket.client.IO
+import org.json.JSONObject
 import java.net.ServerSocket
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -43,6 +51,29 @@ object StubServer {
     }
 }
 
+/** A family's side of a chat room, as the chat server sees it. */
+class FamilySocket(private val roomId: String, private val unitId: Int) {
+    val events: MutableList<String> = CopyOnWriteArrayList()
+    @Volatile var history: List<ChatMessage>? = null
+    private val socket = IO.socket(StubServer.url, IO.Options().also { it.path = "/chatService" })
+
+    init {
+        socket.on("history") { history = it[0].getParsedMessages() }
+        listOf("typing", "stopTyping").forEach { event -> socket.on(event) { events += event } }
+        socket.connect()
+        socket.emit("connectUser", JSONObject().put("userId", "fam_$unitId").put("targetId", 5).put("roomId", roomId))
+    }
+
+    fun send(text: String) {
+        socket.emit("sendMessage", JSONObject().put("message", NonLossyAscii.encodeToNonLossyAscii(text))
+            .put("roomId", roomId).put("idFrom", "$unitId").put("idTo", "5"))
+    }
+
+    fun close() {
+        socket.close()
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
@@ -53,11 +84,11 @@ abstract class AppTest {
         System.setProperty("teachers.chatServerUrl", StubServer.url)
     }
 
-    /** Runs the main looper until condition holds, while background work goes on. */
+    /** Runs the main looper, its clock going on with real time, until condition holds. */
     fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idleFor(20)
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
@@ -73,11 +104,17 @@ abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    fun dialogMessage(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
-        ?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+    fun row(activity: Activity, position: Int): View {
+        idleFor(100)
+        return activity.findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun dialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? AlertDialog
+
+    fun dialogMessage(): String? = dialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
     fun clickDialogOk() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

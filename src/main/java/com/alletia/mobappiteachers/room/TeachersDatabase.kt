@@ -35,7 +35,7 @@ abstract class TeachersDatabase : RoomDatabase() {
     /**
      * The query runs off the main thread and onReady is always invoked on the main thread.
      */
-    fun getCourse(id: Int, onReady: (course: Course) -> Unit) = background {
+    fun getCourse(id: Int, onReady: (course: Course?) -> Unit) = background {
       val course = db.courseDao().getFromId(id)
       main { onReady.invoke(course) }
     }
@@ -54,7 +54,7 @@ abstract class TeachersDatabase : RoomDatabase() {
           main { onReady.invoke(students) }
         }
 
-    fun getStudent(studentId: Int, onReady: (student: Student) -> Unit) =
+    fun getStudent(studentId: Int, onReady: (student: Student?) -> Unit) =
         background {
           val student = db.studentDao().getFromId(studentId)
           main { onReady.invoke(student) }

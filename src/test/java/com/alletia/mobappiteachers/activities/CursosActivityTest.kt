@@ -18,12 +18,6 @@ import org.robolectric.Shadows.shadowOf
 
 class CursosActivityTest : AppTest() {
 
-    private fun row(activity: android.app.Activity, position: Int): View {
-        idleFor(100)
-        return activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
-            .findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
