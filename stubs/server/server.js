@@ -117,8 +117,6 @@ const routes = {
     '/api/susers/teach/login': (body) => {
         const teacher = data.teachers.find((t) => t.strMail === body.strMail && t.password === body.strPwd);
         if (!teacher) return [401, { message: 'Wrong mail or password' }, `mail=${body.strMail}`];
-        teacher.token = crypto.randomBytes(24).toString('hex');
-        teacher.airlaunchId = body.airlaunchId;
         return [200, {
             message: 'Login ok',
             user: {
@@ -127,7 +125,7 @@ const routes = {
                 strSurname: teacher.strSurname,
                 strMail: teacher.strMail,
                 lang: teacher.lang,
-                token: teacher.token,
+                token: crypto.randomBytes(24).toString('hex'),
                 idApp: teacher.idApp,
                 strPhone: teacher.strPhone,
             },
@@ -153,8 +151,6 @@ const routes = {
         return [200, { message: 'Password changed' }, `teacher=${teacher.id}`];
     },
     '/api/susers/teach/logout': (body) => {
-        const teacher = findTeacher(body.userId);
-        if (teacher) delete teacher.token;
         return [200, { message: 'Logged out' }, `teacher=${body.userId}`];
     },
     '/api/susers/chat/cleanbadge': (body) => {

@@ -2,7 +2,8 @@
  * Stand-in for the OneSignal push-notification SDK (com.onesignal:OneSignal 3.16.1), which does not
  * resolve here: it needs a firebase-messaging version the registries do not serve, and is built on
  * the pre-AndroidX support library. Only the members this project calls, plus notificationOpened,
- * which plays the device's part when the user opens a notification.
+ * which plays the device's part when the user opens a notification, and appId and tags, kept for
+ * reading what the app handed in.
  */
 package com.onesignal
 
@@ -26,7 +27,6 @@ object OneSignal {
 
     private var deviceId: String? = null
     private var openedHandler: ((JSONObject) -> Unit)? = null
-    private val pendingIdsHandlers = mutableListOf<(String, String?) -> Unit>()
 
     /**
      * Registers the app. The device id is made on the first start and kept in the app's
@@ -41,20 +41,13 @@ object OneSignal {
         val id = preferences.getString(KEY_DEVICE_ID, null)
             ?: UUID.randomUUID().toString().also { preferences.edit().putString(KEY_DEVICE_ID, it).apply() }
         deviceId = id
-
-        val handlers = pendingIdsHandlers.toList()
-        pendingIdsHandlers.clear()
-        handlers.forEach { it(id, null) }
     }
 
     /**
-     * Hands the device id (and the push token, none here) to handler, at once when init has run,
-     * else when it runs.
+     * Hands the device id (and the push token, none here) to handler; the app calls init first.
      */
     fun idsAvailable(handler: (String, String?) -> Unit) {
-        val id = deviceId
-        if (id != null) handler(id, null)
-        else pendingIdsHandlers.add(handler)
+        deviceId?.let { handler(it, null) }
     }
 
     fun sendTag(key: String, value: String) {

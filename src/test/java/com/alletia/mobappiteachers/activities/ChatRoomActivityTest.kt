@@ -15,6 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -72,7 +75,19 @@ class ChatRoomActivityTest : AppTest() {
         val units = Executors.newSingleThreadExecutor().submit(Callable { TeachersDatabase.getParentalUnitsFromStudentId(101) }).get()
         assertEquals(0, units.first { it.id == 1001 }.badge)
 
-        controller.pause()
+        // The exit and the family's next message go out on two sockets: wait until the stand-in
+        // server has logged the exit, so the message is sure to come after it.
+        val out = System.out
+        val serverLog = ByteArrayOutputStream()
+        System.setOut(PrintStream(object : OutputStream() {
+            override fun write(b: Int) { serverLog.write(b); out.write(b) }
+        }, true))
+        try {
+            controller.pause()
+            waitUntil { "exit user=prof_5 room=5_1001" in serverLog.toString() }
+        } finally {
+            System.setOut(out)
+        }
         family.send("Ja no hi és")
         Thread.sleep(500)
         idleFor(100)

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric
 
 class ProfileActivityTest : AppTest() {
 
-    private fun openProfile(): ProfileActivity {
-        val cursos = startLoggedIn()
+    private fun openProfile(mail: String = TEACHER_MAIL, password: String = TEACHER_PASSWORD): ProfileActivity {
+        val cursos = startLoggedIn(mail, password)
         cursos.findViewById<View>(R.id.profile).performClick()
         return next(cursos, ProfileActivity::class.java)
     }
@@ -46,16 +46,17 @@ class ProfileActivityTest : AppTest() {
 
     @Test
     fun changedPasswordWorksAtTheNextLogin() {
-        val profile = openProfile()
+        // The stand-in data's second teacher, so the other tests still log in with the first one's password.
+        val profile = openProfile("teacher2@school.example", "secret2")
         profile.findViewById<View>(R.id.changePassword).performClick()
         val change = next(profile, ChangePasswordActivity::class.java)
-        change.fill(TEACHER_PASSWORD, "nova", "nova")
+        change.fill("secret2", "nova", "nova")
         change.findViewById<EditText>(R.id.confirmPassword).onEditorAction(EditorInfo.IME_ACTION_DONE)
         fields.forEach { assertFalse(change.findViewById<View>(it).isEnabled) }
         waitUntil { change.isFinishing }
 
         var result: Boolean? = null
-        login(TEACHER_MAIL, "nova") { ok, _ -> result = ok }
+        login("teacher2@school.example", "nova") { ok, _ -> result = ok }
         waitUntil { result != null }
         assertTrue(result!!)
     }
