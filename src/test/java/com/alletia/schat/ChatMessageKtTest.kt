@@ -18,8 +18,9 @@ class ChatMessageKtTest {
 
     @Test
     fun historiesAndBothFormsOfAMessageParse() {
-        val history = "\"" + listOf(json(1, """caf\\351"""), json(2, "ok")).joinToString("") { it.replace("\"", "\\\"") + "\$\$#\$\$" }
-        assertEquals(listOf(ChatMessage("1", "5", "1001", "café", "2024-05-02 10:00"), ChatMessage("2", "5", "1001", "ok", "2024-05-02 10:00")),
+        val history = "\"" + listOf(json(1, """caf\\351"""), json(2, "ok"), json(4, """5 \\u0024 \\134""")).joinToString("") { it.replace("\"", "\\\"") + "\$\$#\$\$" }
+        assertEquals(listOf(ChatMessage("1", "5", "1001", "café", "2024-05-02 10:00"), ChatMessage("2", "5", "1001", "ok", "2024-05-02 10:00"),
+            ChatMessage("4", "5", "1001", "5 $ \\", "2024-05-02 10:00")),
             history.getParsedMessages())
         assertEquals(emptyList<ChatMessage>(), "\"".getParsedMessages())
 

@@ -78,10 +78,11 @@ class CourseAdapter(
 		override fun getOldListSize() = oldList.size
 		override fun getNewListSize() = newList.size
 		/**
-		 * Rows are matched by id. Equality then decides whether a matched row is rebound.
+		 * Rows are matched by id. Equality and an unchanged position then decide whether a matched row
+		 * is left as it is, since the bar's colour follows the position.
 		 */
 		override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition].id == newList[newItemPosition].id
-		override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldList[oldItemPosition] == newList[newItemPosition]
+		override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldItemPosition == newItemPosition && oldList[oldItemPosition] == newList[newItemPosition]
 	}
 
 	interface CourseListener {

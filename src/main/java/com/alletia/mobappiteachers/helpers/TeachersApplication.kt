@@ -33,7 +33,7 @@ class TeachersApplication : OneSignalApplication() {
     }
 
     val chatManager by lazy {
-        ChatManager(System.getProperty("teachers.chatServerUrl", "http://203.0.113.10:3000"), "/chatService").apply {
+        ChatManager(System.getProperty("teachers.chatServerUrl", "https://203.0.113.10:3000"), "/chatService").apply {
             idSchoolDirectory = TeachersPreferences.token ?: ""
         }
     }

@@ -1,6 +1,7 @@
 package com.alletia.schat.helpers
 
 import java.nio.charset.Charset
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 class NonLossyAscii {
@@ -21,7 +22,7 @@ class NonLossyAscii {
             while (uhchars.find()) {
                 uhchars.appendReplacement(
                     sb,
-                    Character.toString(uhchars.group(1).toInt(16).toChar())
+                    Matcher.quoteReplacement(Character.toString(uhchars.group(1).toInt(16).toChar()))
                 )
             }
             uhchars.appendTail(sb)
@@ -34,7 +35,7 @@ class NonLossyAscii {
             while (uochars.find()) {
                 uochars.appendReplacement(
                     sb,
-                    Character.toString(uochars.group(1).toInt(8).toChar())
+                    Matcher.quoteReplacement(Character.toString(uochars.group(1).toInt(8).toChar()))
                 )
             }
             uochars.appendTail(sb)
@@ -46,8 +47,8 @@ class NonLossyAscii {
          */
         fun encodeToNonLossyAscii(str: String): String {
             val charset = Charset.forName("US-ASCII")
-            // Plain ASCII input is returned unchanged, with no escaping.
-            if (charset.newEncoder().canEncode(str)) {
+            // Plain ASCII input without a backslash is returned unchanged, with no escaping.
+            if (charset.newEncoder().canEncode(str) && '\\' !in str) {
                 // if it can be represented as ascii leave it alone
                 return str
             }
@@ -56,7 +57,9 @@ class NonLossyAscii {
 
             for (idx in 0 until str.length) {
                 val ch = str[idx]
-                if (ch.code < 0x80) {
+                if (ch == '\\') { // a literal backslash as an octal escape, so the decoder keeps it
+                    sb.append("\\134")
+                } else if (ch.code < 0x80) {
                     sb.append(ch)
                 } else if (ch.code < 0x100) { //non-ascii latin1 can be encoded as toOctal
                     // 0x80..0xFF always gives three octal digits (200..377), which matches the

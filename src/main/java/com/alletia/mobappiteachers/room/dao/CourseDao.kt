@@ -6,6 +6,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 import com.alletia.mobappiteachers.datamanager.model.Course
 
@@ -45,6 +46,7 @@ interface CourseDao {
      * Deletes every row before inserting, so courses not in items are dropped. An empty list skips
      * the insert and leaves the table empty.
      */
+    @Transaction
     fun replaceAllWith(items: List<Course>) {
         empty()
         if (items.isNotEmpty()) insert(items)

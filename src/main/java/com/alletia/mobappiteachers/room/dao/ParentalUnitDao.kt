@@ -6,6 +6,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 import com.alletia.mobappiteachers.datamanager.model.ParentalUnit
 
@@ -56,6 +57,7 @@ interface ParentalUnitDao {
      * Clears the whole table first, so any parental unit absent from items is removed. With an
      * empty list nothing is inserted.
      */
+    @Transaction
     fun replaceAllWith(items: List<ParentalUnit>) {
         empty()
         if (items.isNotEmpty()) insert(items)

@@ -6,6 +6,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 import com.alletia.mobappiteachers.datamanager.model.Student
 
@@ -49,6 +50,7 @@ interface StudentDao {
      * Empties the table before inserting, so the result holds exactly the given students. An empty
      * list leaves no rows.
      */
+    @Transaction
     fun replaceAllWith(items: List<Student>) {
         empty()
         if (items.isNotEmpty()) insert(items)
