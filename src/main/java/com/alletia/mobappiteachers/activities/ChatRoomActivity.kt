@@ -24,6 +24,13 @@ import com.alletia.skotlinextensions.setString
 import com.alletia.skotlinextensions.setup
 import kotlinx.android.synthetic.main.activity_chat_room.*
 
+/**
+ * These are the intent extra keys: roomId string, target JSON, and targetId int.
+ */
+const val KEY_ROOM_ID = "roomId"
+const val KEY_TARGET = "target"
+const val KEY_TARGET_ID = "targetId"
+
 class ChatRoomActivity: TeachersActivity() {
 
     private val roomId by lazy {

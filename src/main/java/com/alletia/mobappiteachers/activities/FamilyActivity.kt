@@ -18,6 +18,11 @@ import com.alletia.skotlinextensions.setup
 import com.alletia.skotlinextensions.visibleIf
 import kotlinx.android.synthetic.main.activity_family.*
 
+/**
+ * Extra key for the student id, read by FamilyActivity and forwarded to BroadcastActivity.
+ */
+const val KEY_STUDENT_ID = "studentId"
+
 class FamilyActivity : TeachersActivity(), ParentalUnitAdapter.ParentalUnitListener {
     internal val adapter by lazy { ParentalUnitAdapter(this) }
     private val courseId by lazy { intent.getIntExtra("courseId", -1) }

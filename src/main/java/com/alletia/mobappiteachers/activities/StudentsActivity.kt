@@ -20,6 +20,11 @@ import com.alletia.skotlinextensions.alertDialog
 import com.alletia.skotlinextensions.setup
 import com.alletia.skotlinextensions.visibleIf
 
+/**
+ * Intent extra key for the course id, shared by the activities started from here.
+ */
+const val KEY_COURSE_ID = "courseId"
+
 class StudentsActivity : TeachersActivity(), StudentAdapter.StudentListener {
 
 	internal val adapter: StudentAdapter by lazy { StudentAdapter(this) }

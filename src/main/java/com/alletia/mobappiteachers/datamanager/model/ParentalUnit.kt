@@ -40,3 +40,10 @@ data class ParentalUnit(
         )
     }
 }
+
+/**
+ * Keeps list order and size; an empty list gives an empty list.
+ */
+fun getChatBroadcastTargets(units: List<ParentalUnit>, idFrom: Int): List<ChatBroadcastTarget> {
+    return units.map { parent -> parent.getChatBroadcastTarget(idFrom) }
+}
