@@ -27,8 +27,8 @@ import com.alletia.skotlinextensions.string
 
 class BroadcastActivity : TeachersActivity() {
 
-        private val courseId by lazy { this.intent.getIntExtra("courseId", -1) }
-        private val studentId by lazy { this.intent.getIntExtra("studentId", -1) }
+        private val courseId by lazy { this.intent.getIntExtra(KEY_COURSE_ID, -1) }
+        private val studentId by lazy { this.intent.getIntExtra(KEY_STUDENT_ID, -1) }
 
     private val maxCharacters = 300
     private val colorOk by lazy { color(R.color.color_ok) }

@@ -12,6 +12,8 @@ import com.alletia.mobappiteachers.datamanager.cleanBadge
 import com.alletia.mobappiteachers.helpers.TeachersActivity
 import com.alletia.mobappiteachers.helpers.TeachersApplication
 import com.alletia.mobappiteachers.helpers.TeachersPreferences
+import com.alletia.mobappiteachers.helpers.TYPE_STUDENT
+import com.alletia.mobappiteachers.helpers.TYPE_TEACHER
 import com.alletia.schat.ChatAdapter
 import com.alletia.schat.model.ChatMessage
 import com.alletia.schat.model.ChatTarget
@@ -119,7 +121,7 @@ class ChatRoomActivity: TeachersActivity() {
             inputMessage.getString().trim().takeIf { it.isNotEmpty() }?.also {
                 // Typing stops before the message is sent.
                 setTyping(false)
-                TeachersApplication.app.chatManager.sendMessage(nickname, it, roomId ?: "",  clientId, targetId.toString(), 1.toString(), 2.toString())
+                TeachersApplication.app.chatManager.sendMessage(nickname, it, roomId ?: "",  clientId, targetId.toString(), TYPE_TEACHER.toString(), TYPE_STUDENT.toString())
                 inputMessage.setString("")
             }
         }

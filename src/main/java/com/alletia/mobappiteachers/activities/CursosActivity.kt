@@ -58,7 +58,7 @@ class CursosActivity : TeachersActivity(), CourseAdapter.CourseListener {
 
     override fun onClick(item: Course) {
         val intent = Intent(this, StudentsActivity::class.java)
-        intent.putExtra("courseId", item.id)
+        intent.putExtra(KEY_COURSE_ID, item.id)
         startActivityForResult(intent, -1, null)
     }
 }

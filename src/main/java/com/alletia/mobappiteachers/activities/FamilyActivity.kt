@@ -25,7 +25,7 @@ const val KEY_STUDENT_ID = "studentId"
 
 class FamilyActivity : TeachersActivity(), ParentalUnitAdapter.ParentalUnitListener {
     internal val adapter by lazy { ParentalUnitAdapter(this) }
-    private val courseId by lazy { intent.getIntExtra("courseId", -1) }
+    private val courseId by lazy { intent.getIntExtra(KEY_COURSE_ID, -1) }
     // -1 when the launching intent carries no student id; that value is still passed to the
     // database query and the broadcast screen.
     private val studentId by lazy { intent.getIntExtra(KEY_STUDENT_ID, -1) }
@@ -79,9 +79,9 @@ class FamilyActivity : TeachersActivity(), ParentalUnitAdapter.ParentalUnitListe
             // Room id joins user and unit ids, e.g. user 12 and unit 7 give "12_7".
             val roomId = "${id}_${item.id}"
             val intent = Intent(this@FamilyActivity, ChatRoomActivity::class.java)
-            intent.putExtra("roomId", roomId)
-            intent.putExtra("target", item.target.getJson())
-            intent.putExtra("targetId", item.id)
+            intent.putExtra(KEY_ROOM_ID, roomId)
+            intent.putExtra(KEY_TARGET, item.target.getJson())
+            intent.putExtra(KEY_TARGET_ID, item.id)
             startActivityForResult(intent, -1, null)
         }
     }

@@ -88,7 +88,7 @@ class StudentsActivity : TeachersActivity(), StudentAdapter.StudentListener {
 		// FamilyActivity receives both the course id and the selected student's id.
 		startActivity(Intent(this, FamilyActivity::class.java).apply {
 			putExtra(KEY_COURSE_ID, courseId)
-			putExtra("studentId", item.id)
+			putExtra(KEY_STUDENT_ID, item.id)
 		})
 	}
 

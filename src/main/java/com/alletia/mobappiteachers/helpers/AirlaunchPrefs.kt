@@ -4,6 +4,9 @@ import android.content.Context
 
 import com.alletia.tools.KPreferences
 
+private const val KEY_SDID = "sdid"
+private const val KEY_DATE = "lastUpdate"
+
 class AirlaunchPrefs : KPreferences() {
 
     override fun getAppContext(): Context = TeachersApplication.app
@@ -13,12 +16,12 @@ class AirlaunchPrefs : KPreferences() {
     companion object {
 
         var sdid: String
-            get() = prefs.getString("sdid") ?: ""
-            set(value) = prefs.put("sdid", value)
+            get() = prefs.getString(KEY_SDID) ?: ""
+            set(value) = prefs.put(KEY_SDID, value)
 
         var lastUpdate: String
-            get() = prefs.getString("lastUpdate") ?: ""
-            set(value) = prefs.put("lastUpdate", value)
+            get() = prefs.getString(KEY_DATE) ?: ""
+            set(value) = prefs.put(KEY_DATE, value)
 
         var registered: Boolean
             get() = prefs.getBool("is_registered", false)

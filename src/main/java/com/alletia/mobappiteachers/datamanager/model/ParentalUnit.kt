@@ -3,6 +3,8 @@ package com.alletia.mobappiteachers.datamanager.model
 import androidx.room.Entity
 import com.google.gson.annotations.SerializedName
 import com.alletia.mobappiteachers.datamanager.ChatBroadcastTarget
+import com.alletia.mobappiteachers.helpers.TYPE_STUDENT
+import com.alletia.mobappiteachers.helpers.TYPE_TEACHER
 import com.alletia.mobappiteachers.room.dao.COL_ID
 import com.alletia.mobappiteachers.room.dao.TABLE_PARENTAL_UNIT
 import com.alletia.schat.model.ChatTarget
@@ -34,8 +36,8 @@ data class ParentalUnit(
             idFrom,
             id,
             studentId,
-            1,
-            2,
+            TYPE_TEACHER,
+            TYPE_STUDENT,
             airlaunchId
         )
     }
