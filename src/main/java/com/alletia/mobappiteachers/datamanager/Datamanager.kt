@@ -59,9 +59,9 @@ private val chatService by lazy {
 private val httpClient by lazy {
     OkHttpClient.Builder()
         .apply {
-            this.readTimeout(60, TimeUnit.SECONDS)
-            this.connectTimeout(60, TimeUnit.SECONDS)
-            this.writeTimeout(60, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
+            connectTimeout(60, TimeUnit.SECONDS)
+            writeTimeout(60, TimeUnit.SECONDS)
         }
         .build()
 }
@@ -80,7 +80,7 @@ fun login(mail: String, password: String, onReady: (Boolean, String) -> Unit) =
             // Retrofit leaves body() null for non-2xx responses, so the error body is parsed into
             // the same type. If there is no error body, "{}" still yields an object with default
             // fields, which then carries the HTTP code.
-            val body = try {
+            try {
                 val baseResponse = httpResponse.body()?.also {
                     // The HTTP status and reason are copied onto the parsed object so the code
                     // reactions below can match against them.
@@ -117,7 +117,6 @@ fun login(mail: String, password: String, onReady: (Boolean, String) -> Unit) =
                 elog(e, "BaseResponse")
                 null
             }
-            body
         } catch (e: Exception) {
             elog(e, this::class.java.simpleName ?: "Unknown")
             null
@@ -137,7 +136,7 @@ fun courses(onReady: (Boolean, String) -> Unit) =
     background {
         val response = try {
             val httpResponse = service.courses().execute()
-            val body = try {
+            try {
                 val baseResponse = httpResponse.body()?.also {
                     it.httpCode = httpResponse.code()
                     it.httpMessage = httpResponse.message()
@@ -170,7 +169,6 @@ fun courses(onReady: (Boolean, String) -> Unit) =
                 elog(e, "BaseResponse")
                 null
             }
-            body
         } catch (e: Exception) {
             elog(e, this::class.java.simpleName ?: "Unknown")
             null
@@ -214,7 +212,7 @@ fun changePassword(
                 newPassword
             )
         ).execute()
-        val body = try {
+        try {
             val baseResponse = httpResponse.body()?.also {
                 it.httpCode = httpResponse.code()
                 it.httpMessage = httpResponse.message()
@@ -246,7 +244,6 @@ fun changePassword(
             elog(e, "BaseResponse")
             null
         }
-        body
     } catch (e: Exception) {
         elog(e, this::class.java.simpleName ?: "Unknown")
         null
@@ -265,7 +262,7 @@ fun passwordRecovery(
                 mail
             )
         ).execute()
-        val body = try {
+        try {
             val baseResponse = httpResponse.body()?.also {
                 it.httpCode = httpResponse.code()
                 it.httpMessage = httpResponse.message()
@@ -297,7 +294,6 @@ fun passwordRecovery(
             elog(e, "BaseResponse")
             null
         }
-        body
     } catch (e: Exception) {
         elog(e, this::class.java.simpleName ?: "Unknown")
         null
@@ -322,7 +318,7 @@ fun logout(onReady: () -> Unit) = background {
 fun cleanBadge(userId: Int, onReady: (Boolean, String) -> Unit) = background {
     val response = try {
         val httpResponse = service.cleanBadge(CleanBadgeRequest(userId)).execute()
-        val body = try {
+        try {
             val baseResponse = httpResponse.body()?.also {
                 it.httpCode = httpResponse.code()
                 it.httpMessage = httpResponse.message()
@@ -354,7 +350,6 @@ fun cleanBadge(userId: Int, onReady: (Boolean, String) -> Unit) = background {
             elog(e, "BaseResponse")
             null
         }
-        body
     } catch (e: Exception) {
         elog(e, this::class.java.simpleName ?: "Unknown")
         null
@@ -386,11 +381,11 @@ fun broadcastToCourse(
         val httpResponse = chatService.chatBroadcast(
             ChatBroadcastRequest(
                 "${user.name} ${user.surname}".trim(),
-                NonLossyAscii.encodeToNonLossyAscii(message) ?: message,
+                NonLossyAscii.encodeToNonLossyAscii(message),
                 targets
             )
         ).execute()
-        val body = try {
+        try {
             val baseResponse = httpResponse.body()?.also {
                 it.httpCode = httpResponse.code()
                 it.httpMessage = httpResponse.message()
@@ -420,7 +415,6 @@ fun broadcastToCourse(
             elog(e, "BaseResponse")
             null
         }
-        body
     } catch (e: Exception) {
         elog(e, this::class.java.simpleName ?: "Unknown")
         null
@@ -452,11 +446,11 @@ fun broadcastToFamily(
         val httpResponse = chatService.chatBroadcast(
             ChatBroadcastRequest(
                 "${user.name} ${user.surname}".trim(),
-                NonLossyAscii.encodeToNonLossyAscii(message) ?: message,
+                NonLossyAscii.encodeToNonLossyAscii(message),
                 targets
             )
         ).execute()
-        val body = try {
+        try {
             val baseResponse = httpResponse.body()?.also {
                 it.httpCode = httpResponse.code()
                 it.httpMessage = httpResponse.message()
@@ -486,7 +480,6 @@ fun broadcastToFamily(
             elog(e, "BaseResponse")
             null
         }
-        body
     } catch (e: Exception) {
         elog(e, this::class.java.simpleName ?: "Unknown")
         null

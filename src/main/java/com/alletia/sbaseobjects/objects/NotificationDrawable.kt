@@ -47,12 +47,12 @@ class NotificationDrawable(private val context: Context,
     private val badgeColor: Int by lazy {
         ContextCompat.getColor(context, colorRes)
     }
-    private val mBadgePaint1: Paint by lazy {
-        val badgePaint1 = Paint()
-        badgePaint1.color = badgeColor
-        badgePaint1.isAntiAlias = true
-        badgePaint1.style = Paint.Style.FILL
-        badgePaint1
+    private val mOuterBadgePaint: Paint by lazy {
+        val outerBadgePaint = Paint()
+        outerBadgePaint.color = badgeColor
+        outerBadgePaint.isAntiAlias = true
+        outerBadgePaint.style = Paint.Style.FILL
+        outerBadgePaint
     }
     private val mBadgePaint: Paint by lazy {
         val badgePaint = Paint()
@@ -75,12 +75,11 @@ class NotificationDrawable(private val context: Context,
         val radius = 2.0
 
 
-        val bounds = bounds
         val width = bounds.right - bounds.left
         val height = bounds.bottom - bounds.top
         // A quarter of the larger side. For 96x96 bounds this is 24, which gives centerX = 96 - 24
         // - 1 + 5 = 76 and centerY = 24 - 5 = 19.
-        val diameter = ((Math.max(width, height) / 2f / 2f))
+        val diameter = Math.max(width, height) / 2f / 2f
         val centerX = width - diameter - 1 + padding
         val centerY = diameter - padding
 
@@ -88,25 +87,25 @@ class NotificationDrawable(private val context: Context,
         // One or two characters, including a value like "-5". The outer circle is drawn first and
         // the inner on top. With diameter 24 the radii are 30.5 → 31 and 28.5 → 29.
         if (count.length <= 2) {
-            canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), (diameter + radiuspad + radius).roundToInt().toFloat(), mBadgePaint1)
-            canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), (diameter + radiuspad).roundToInt().toFloat(), mBadgePaint)
+            canvas.drawCircle(centerX, centerY, (diameter + radiuspad + radius).roundToInt().toFloat(), mOuterBadgePaint)
+            canvas.drawCircle(centerX, centerY, (diameter + radiuspad).roundToInt().toFloat(), mBadgePaint)
         } else {
             // Longer labels get circles 1 px larger to fit "99+".
-            canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), (diameter + radiuspad + (radius + 1)).roundToInt().toFloat(), mBadgePaint1)
-            canvas.drawCircle(centerX.toFloat(), centerY.toFloat(), (diameter + radiuspad + 1).roundToInt().toFloat(), mBadgePaint)
+            canvas.drawCircle(centerX, centerY, (diameter + radiuspad + (radius + 1)).roundToInt().toFloat(), mOuterBadgePaint)
+            canvas.drawCircle(centerX, centerY, (diameter + radiuspad + 1).roundToInt().toFloat(), mBadgePaint)
         }
 
         mTextPaint.getTextBounds(count, 0, count.length, mTxtRect)
-        val textHeight = (mTxtRect.bottom.toFloat() - mTxtRect.top.toFloat()).toFloat()
+        val textHeight = mTxtRect.bottom.toFloat() - mTxtRect.top.toFloat()
         // Moves the baseline down by half the text height, so the glyphs sit centred on centerY.
         val textY = centerY + (textHeight / 2f)
 
         // Any label of three or more characters is shown as "99+". This includes 100 and negatives
         // such as -10.
         if (count.length > 2)
-            canvas.drawText("99+", centerX.toFloat(), textY, mTextPaint)
+            canvas.drawText("99+", centerX, textY, mTextPaint)
         else
-            canvas.drawText(count, centerX.toFloat(), textY, mTextPaint)
+            canvas.drawText(count, centerX, textY, mTextPaint)
     }
 
     override fun setAlpha(alpha: Int) {

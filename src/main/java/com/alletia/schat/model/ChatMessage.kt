@@ -34,13 +34,12 @@ fun Any?.getParsedMessages(): List<ChatMessage> {
         val messages = mutableListOf<ChatMessage>()
         if (splitted != null) {
             for (message in splitted) {
-                val userMessage = message.getParsedMessage()
-                userMessage?.let {
+                message.getParsedMessage()?.let {
                     messages.add(it)
                 }
             }
         }
-        return messages
+        messages
     }catch (ex: java.lang.Exception) {
         elog(ex, this?.javaClass?.simpleName ?: "Unknown")
         listOf()
@@ -49,26 +48,21 @@ fun Any?.getParsedMessages(): List<ChatMessage> {
 
 fun Any?.getParsedMessage():ChatMessage?{
     val parsed: ChatMessage? = try {
-        var json = (this as? String)?.replace("\\\"", "\"") ?: "" // Reemplaza las comillas escapadas
+        val json = (this as? String)?.replace("\\\"", "\"") ?: "" // Reemplaza las comillas escapadas
         if(json.startsWith("{")){
-            var users =
-                if (!TextUtils.isEmpty(json)) {
-                    try {
-                        val gson = Gson()
-                        gson.fromJson<ChatMessage>(
-                            json,
-                            object : TypeToken<ChatMessage>() {
-
-                            }.type
-                        )
-                    }catch (ex: Exception){
-                        Log.e("ObjectExtensions", "Error: ${ex.localizedMessage}", ex)
-                        null
-                    }
-                } else {
+            if (!TextUtils.isEmpty(json)) {
+                try {
+                    Gson().fromJson<ChatMessage>(
+                        json,
+                        object : TypeToken<ChatMessage>() {}.type
+                    )
+                }catch (ex: Exception){
+                    Log.e("ObjectExtensions", "Error: ${ex.localizedMessage}", ex)
                     null
                 }
-            users
+            } else {
+                null
+            }
         } else {
             // Parse genérico de List<Any>
             val array = this as? List<Any> ?: listOf<Any>()
@@ -92,9 +86,9 @@ fun Any?.getParsedMessage():ChatMessage?{
         elog(ex, this?.javaClass?.simpleName ?: "Unknown")
         null
     }
-    // Decodifica el texto del mensaje, manteniendo el original si no se puede decodificar
+    // Decodifica el texto del mensaje
     parsed?.let {
-        it.message = NonLossyAscii.decodeFromNonLossyAscii(it.message) ?: it.message
+        it.message = NonLossyAscii.decodeFromNonLossyAscii(it.message)
     }
     return parsed
 }

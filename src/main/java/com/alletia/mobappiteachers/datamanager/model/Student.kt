@@ -16,4 +16,4 @@ data class Student(
     var code: String,
     var badge: Int,
     @SerializedName("strName")
-    var name: String) {}
+    var name: String)
